@@ -149,6 +149,7 @@ public class TsaClient {
 		grnTsaRequest Tra = new grnTsaRequest();
 		Tra.setArithflag(arithflag);
 		Tra.setRandflag(randflag);
+		Tra.setVersion(version);
 		if(datafile!=null){
 			Tra.setFile(new File(datafile));
 		}

@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampResponse;
@@ -93,6 +94,20 @@ public class TsaClientServerTest {
 		assertEquals(PKCSObjectIdentifiers.md5, info.getMessageImprintAlgOID());
 		assertArrayEquals(MessageDigest.getInstance("MD5").digest("file data".getBytes()), info.getMessageImprintDigest());
 		assertNull(info.getNonce());
+	}
+
+	@Test
+	public void requestsAndVerifiesMs249Stamp() throws Exception {
+		byte[] data = "test data".getBytes();
+		TsaClient tsa = client(1, 1);
+		tsa.setData(data);
+		assertTrue(tsa.dofinal());
+		TimeStampTokenInfo info = reply(tsa);
+		assertEquals(new ASN1ObjectIdentifier("1.2.156.197.1.1000.7"), info.getMessageImprintAlgOID());
+		assertArrayEquals(new ms249_java_client().getresultMs249(data), info.getMessageImprintDigest());
+
+		tsa.setType("2");
+		assertTrue(tsa.dofinal());
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class grnTsaRequest {
 		byte[] verbyte = null;
 		Version ver = new Version();
 		verbyte = ver.CreateVerByte(version);
-		finaltlen += verbyte.length;
+		finaltlen = verbyte.length;
 		if(file!=null)
 		{	
 			System.out.println("使用原文路径");

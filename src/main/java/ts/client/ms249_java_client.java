@@ -52,6 +52,10 @@ public class ms249_java_client{
 	for(tmp=0;tmp<left;tmp++)
 		tmpdata[tmp] = ms_in[i*frementlong+tmp];
 	hash = this.update(tmpdata,left,hash);
+	if(hash == null){
+		System.out.println("length error");
+		return hash;
+	}
 	System.out.println("the final length is "+le);
 	System.out.println("last call update");
         hash = this.dofinal(hash);

@@ -173,8 +173,8 @@ public class TsaClient {
 				flag = false;
 			}
 
-			byte[] responsemessage=new byte[Servermessage.length-1];
-			System.arraycopy(Servermessage, 1, responsemessage, 0, responsemessage.length);
+			byte[] responsemessage=new byte[Math.max(Servermessage.length-1, 0)];
+			System.arraycopy(Servermessage, Math.min(1, Servermessage.length), responsemessage, 0, responsemessage.length);
 			reqbyte = requestfile;
 			resbyte = responsemessage;	
 			this.setTsrData(responsemessage);

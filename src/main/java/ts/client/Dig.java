@@ -10,17 +10,13 @@ public class Dig {
 		(byte)0x1c, (byte)0x81, (byte)0x45, (byte)0x01, (byte)0x87, (byte)0x68, (byte)0x07, (byte)0x05, (byte)0x00, (byte)0x04, (byte)0x40};
 	public static final byte fixMd5[] = {(byte)0x30, (byte)0x20, (byte)0x30, (byte)0x0c, (byte)0x06, (byte)0x08, (byte)0x2a, (byte)0x86,
 		(byte)0x48, (byte)0x86, (byte)0xf7, (byte)0x0d, (byte)0x02, (byte)0x05, (byte)0x05, (byte)0x00, (byte)0x04, (byte)0x10};
-	public byte[] getresultSha1(byte[]Dig) throws NoSuchAlgorithmException{
-		byte [] data =new byte[20];
+	public byte[] getresultSha1(byte[] data) throws NoSuchAlgorithmException{
 		MessageDigest md = MessageDigest.getInstance("SHA");
-                data = md.digest(Dig);
-		return data;
+		return md.digest(data);
 	}
-	public byte[] getresultmd5(byte[]Dig) throws NoSuchAlgorithmException{
-		byte [] data =new byte[20];
+	public byte[] getresultmd5(byte[] data) throws NoSuchAlgorithmException{
 		MessageDigest md = MessageDigest.getInstance("md5");
-                data = md.digest(Dig);
-		return data;
+		return md.digest(data);
 	}
 	public byte[] CreateDigIdenByte(int arithflag,byte[] data2) throws Exception{
 		System.out.println("in Dig method ---CreateDigIdenByte");

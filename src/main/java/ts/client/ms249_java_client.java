@@ -12,12 +12,11 @@ public class ms249_java_client{
     
     public byte[] getresultMs249(byte[] ms_in){// 摘要
 
-	byte[] hash = new byte[64]; 
-	byte[] message = ms_in; 
-	int frementlong = 12800; 
-	long conlen = message.length; 
-	if(conlen > frementlong){
-                hash = this.ThreeStep(message,frementlong);
+	byte[] hash;
+	int fragmentlen = 12800; 
+	long conlen = ms_in.length; 
+	if(conlen > fragmentlen){
+                hash = this.ThreeStep(ms_in,fragmentlen);
         }
         else{ 
                 hash = this.OneStep(ms_in);
@@ -25,24 +24,23 @@ public class ms249_java_client{
 	return hash;
     }
     
-    public byte[] ThreeStep(byte[] ms_in,int frementlong){//分段
+    public byte[] ThreeStep(byte[] ms_in,int fragmentlen){//分段
     	System.out.println("三次调用");
 	byte[] hash = new byte[64]; 
-	byte[] message = ms_in;
 	int tmp=0;
-	byte[] tmpdata = new byte[frementlong];
+	byte[] tmpdata = new byte[fragmentlen];
 	int i=0;
-	long conlen = message.length; 
-	long j = conlen/frementlong;
-	long left = conlen%frementlong;
+	long conlen = ms_in.length; 
+	long j = conlen/fragmentlen;
+	long left = conlen%fragmentlen;
 	
 	hash = this.createContext(hash);
 	long le = 0;
 	for(i=0;i<j;i++){
-		le += frementlong;
-		for(tmp = 0;tmp<frementlong;tmp++)
-	    	tmpdata[tmp] = ms_in[i*frementlong+tmp];
-		hash = this.update(tmpdata,frementlong,hash);
+		le += fragmentlen;
+		for(tmp = 0;tmp<fragmentlen;tmp++)
+	    	tmpdata[tmp] = ms_in[i*fragmentlen+tmp];
+		hash = this.update(tmpdata,fragmentlen,hash);
 		if(hash == null){
 			System.out.println("length error");
 			return hash;
@@ -50,7 +48,7 @@ public class ms249_java_client{
 	}
 	le += left;
 	for(tmp=0;tmp<left;tmp++)
-		tmpdata[tmp] = ms_in[i*frementlong+tmp];
+		tmpdata[tmp] = ms_in[i*fragmentlen+tmp];
 	hash = this.update(tmpdata,left,hash);
 	if(hash == null){
 		System.out.println("length error");
@@ -65,10 +63,9 @@ public class ms249_java_client{
     public byte[] OneStep(byte[] ms_in){	//一次													
     	System.out.println("一次调用");
 	byte[] hash = new byte[64]; 
-	byte[] message = ms_in; 
 	
 	hash = this.createContext(hash);
-	hash = this.dofinal1(message, message.length, hash);
+	hash = this.dofinal1(ms_in, ms_in.length, hash);
 	return hash;
     }
 }
